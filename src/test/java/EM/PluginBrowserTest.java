@@ -60,7 +60,7 @@ class PluginBrowserTest {
     @Test
     void getMoreShowsTheStoreListPage() throws Exception {
         PluginBrowser pb = browser(Ui.start());
-        String list = Ui.until(() -> pane(pb, "jEP_web").getText().contains("emp://") ? pane(pb, "jEP_web").getText() : null);
+        String list = Ui.until(() -> pane(pb, "jEP_web").getText());
         assertTrue(list.contains("1-emp://hello") && list.contains("Hello World"));
         assertTrue(list.contains("2-emp://clock"));
     }
