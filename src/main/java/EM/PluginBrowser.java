@@ -218,10 +218,10 @@ public class PluginBrowser extends javax.swing.JFrame implements
             jB_install.setEnabled(false);
             return;
         }
-        jPanel1.setVisible(true);
         if (new File(link2[1] + ".emp").exists()) {
             javax.swing.JOptionPane.showMessageDialog(this, "This plugin already exist!!");
         } else {
+            jPanel1.setVisible(true);
             int delay = 100; //milliseconds
             ActionListener taskPerformer = new ActionListener() {
 
@@ -235,6 +235,9 @@ public class PluginBrowser extends javax.swing.JFrame implements
                         new File(link2[1] + ".inis").deleteOnExit();
                         Ini dp = new Ini(dpf);
                         Ini.Section rpl = (Ini.Section) dp.get(link2[1]);
+                        if (rpl == null) {
+                            throw new IOException(link2[1] + ".inis has no [" + link2[1] + "] section");
+                        }
                         Ini db = new Ini(new FileReader("db.ini"));
                         Ini.Section plug = db.add(link2[1]);
                         plug.put("plugname", rpl.get("plugname"));
@@ -245,15 +248,21 @@ public class PluginBrowser extends javax.swing.JFrame implements
                         plug.put("plugdes", rpl.get("plugdes"));
                         plug.put("file", rpl.get("file"));
                         plug.put("active", "true");
-                        db.store(new FileWriter("db.ini"));
+                        FileWriter dbw = new FileWriter("db.ini");
+                        db.store(dbw);
+                        dbw.close();
                         MF.UpdateList();
                         new File(link2[1] + ".inis").delete();
                         javax.swing.JOptionPane.showMessageDialog(null, RB.getBundle("EM/lang").getString("PBPIS"));
                         jB_install.setEnabled(false);
                     } catch (FileNotFoundException ex) {
                         ex.printStackTrace();
+                        new File(link2[1] + ".emp").delete();
+                        javax.swing.JOptionPane.showMessageDialog(null, RB.getBundle("EM/lang").getString("PBCTS") + "\n" + ex, "Error", javax.swing.JOptionPane.WARNING_MESSAGE);
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        new File(link2[1] + ".emp").delete();
+                        javax.swing.JOptionPane.showMessageDialog(null, RB.getBundle("EM/lang").getString("PBCTS") + "\n" + ex, "Error", javax.swing.JOptionPane.WARNING_MESSAGE);
                     }
                     jPanel1.setVisible(false);
                     timer.stop();

@@ -15,7 +15,9 @@ import java.util.regex.Pattern;
 
 import javax.swing.JButton;
 import javax.swing.JEditorPane;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.event.HyperlinkEvent;
 
 import org.ini4j.Ini;
@@ -126,6 +128,18 @@ class PluginBrowserTest {
         Ui.press(pb, Ui.lang("PBInstall"));
         assertEquals("This plugin already exist!!", Ui.answer(Ui.OK));
         assertEquals("mine", Files.readString(new File("clock.emp").toPath()));
+    }
+
+    @Test
+    void installStopsWithAWarningWhenTheRecordLacksThePluginsSection() throws Exception {
+        PluginBrowser pb = browser(Ui.start());
+        JButton install = Ui.field(pb, "jB_install");
+        click(pb, "2-emp://hello");
+        Ui.until(install::isEnabled);
+        Ui.press(pb, Ui.lang("PBInstall"));
+        assertTrue(Ui.answer(Ui.OK).startsWith(Ui.lang("PBCTS")));
+        Ui.until(() -> !Ui.<Timer>field(pb, "timer").isRunning() && !Ui.<JPanel>field(pb, "jPanel1").isVisible());
+        assertFalse(new Ini(new File("db.ini")).containsKey("hello"));
     }
 
     @Test
