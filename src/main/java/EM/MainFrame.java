@@ -95,7 +95,7 @@ public class MainFrame extends JFrame {
 			}
 			try 
 			{
-				out.close();
+				if (out != null) out.close();
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
@@ -388,7 +388,9 @@ public class MainFrame extends JFrame {
 		    		// section is lost when it is stored again.
 		    		Ini db = new Ini(new FileReader("db.ini"));
 		    		db.remove(pl);
-		    		db.store(new FileWriter("db.ini"));
+		    		FileWriter dbw = new FileWriter("db.ini");
+		    		db.store(dbw);
+		    		dbw.close();
 		    		UpdateList();
 		    	} catch (FileNotFoundException ex) {
 					ex.printStackTrace();
@@ -419,7 +421,9 @@ public class MainFrame extends JFrame {
         		try {
         			Ini db = new Ini(new FileReader("db.ini"));
         			db.remove(pl);
-        			db.store(new FileWriter("db.ini"));
+        			FileWriter dbw = new FileWriter("db.ini");
+        			db.store(dbw);
+        			dbw.close();
         			// Reloading clears the selection, which calls this handler again with no
         			// selection; the outer catch-all ends that call.
         			UpdateList();
