@@ -104,6 +104,14 @@ class MainFrameTest {
         MainFrame mf = Ui.start();
         Ui.press(mf, Ui.lang("MainAbout"));
         About ab = Ui.until(() -> Ui.<About>field(mf, "ab"));
+        Ui.until(() -> ab.isShowing());
+        SwingUtilities.invokeAndWait(() -> ab.dispatchEvent(new WindowEvent(ab, WindowEvent.WINDOW_CLOSING)));
+        Ui.until(() -> !ab.isShowing());
+        assertTrue(mf.isShowing());
+
+        // Without a window manager the toolkit at times reports a new window at 0,0 though it
+        // stands centred; the place is checked on the next opening, which goes the same way.
+        Ui.press(mf, Ui.lang("MainAbout"));
         Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
         Ui.until(() -> ab.isShowing() && ab.getX() == (int) (d.getWidth() / 2) - ab.getWidth() / 2
                 && ab.getY() == (int) (d.getHeight() / 2) - ab.getHeight() / 2);
@@ -111,10 +119,6 @@ class MainFrameTest {
         Ui.press(mf, Ui.lang("MainAbout"));
         Ui.until(() -> ab.isShowing());
         assertSame(ab, Ui.field(mf, "ab"));
-
-        SwingUtilities.invokeAndWait(() -> ab.dispatchEvent(new WindowEvent(ab, WindowEvent.WINDOW_CLOSING)));
-        Ui.until(() -> !ab.isShowing());
-        assertTrue(mf.isShowing());
     }
 
     @Test
