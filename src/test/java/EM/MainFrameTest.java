@@ -21,7 +21,7 @@ import org.ini4j.Ini;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1 to 4 and 9: the main window, each test in the emptied working folder. */
+/** The main window, each test in the emptied working folder. */
 class MainFrameTest {
 
     static final String[] FIELDS = {"jTF_PN", "jTF_PV", "jTF_EMV", "jTF_PA", "jTF_PL", "jTF_PF", "jTP_DSC"};

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 5 to 8: the plugin browser against the store stand-in of stubs/, started here on a free port. */
+/** The plugin browser against the store stand-in of stubs/, started here on a free port. */
 class PluginBrowserTest {
 
     static final File STUBS = new File(System.getProperty("basedir"), "stubs");
