@@ -445,13 +445,13 @@ public class MainFrame extends JFrame {
 
         				// Keys missing from the section give null, which setText shows as an empty
         				// field.
-        				jTF_PN.setText((String) p.get("plugname"));
-        				jTF_PV.setText((String) p.get("version"));
-        				jTF_EMV.setText((String) p.get("emv"));
-        				jTF_PA.setText((String) p.get("author"));
-        				jTF_PL.setText((String) p.get("lang"));	
-        				jTF_PF.setText((String) p.get("file"));
-        				jTP_DSC.setText((String) p.get("plugdes"));
+        				jTF_PN.setText(p.get("plugname"));
+        				jTF_PV.setText(p.get("version"));
+        				jTF_EMV.setText(p.get("emv"));
+        				jTF_PA.setText(p.get("author"));
+        				jTF_PL.setText(p.get("lang"));	
+        				jTF_PF.setText(p.get("file"));
+        				jTP_DSC.setText(p.get("plugdes"));
         			}
         			else
         			{

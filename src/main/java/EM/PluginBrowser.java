@@ -59,7 +59,7 @@ public class PluginBrowser extends javax.swing.JFrame implements
                 try {
                     jEP_web.setPage("http://plugin-store.example/Plugins/appStore.php");
                 } catch (IOException ae) {
-                    javax.swing.JOptionPane.showMessageDialog(null, new String(RB.getBundle("EM/lang").getString("PBCTS") + "\n" + ae), "Error", javax.swing.JOptionPane.WARNING_MESSAGE);
+                    javax.swing.JOptionPane.showMessageDialog(null, ResourceBundle.getBundle("EM/lang").getString("PBCTS") + "\n" + ae, "Error", javax.swing.JOptionPane.WARNING_MESSAGE);
                 }
                 Loading ld = new Loading(0, 0, 338, 36);
                 jPanel1.add(ld);
@@ -107,7 +107,7 @@ public class PluginBrowser extends javax.swing.JFrame implements
                 javax.swing.JOptionPane.showMessageDialog(this, link2[1]);
             }
         } catch (Exception e) {
-            javax.swing.JOptionPane.showMessageDialog(null, new String(RB.getBundle("EM/lang").getString("PBCTS") + "\n" + e), "Error", javax.swing.JOptionPane.WARNING_MESSAGE);
+            javax.swing.JOptionPane.showMessageDialog(null, ResourceBundle.getBundle("EM/lang").getString("PBCTS") + "\n" + e, "Error", javax.swing.JOptionPane.WARNING_MESSAGE);
         }
     }
 
@@ -127,7 +127,7 @@ public class PluginBrowser extends javax.swing.JFrame implements
         jB_install = new JButton();
         jPanel1 = new JPanel();
 
-        setTitle(RB.getBundle("EM/lang").getString("PBTitle"));
+        setTitle(ResourceBundle.getBundle("EM/lang").getString("PBTitle"));
         addWindowListener(new java.awt.event.WindowAdapter() {
 
             @Override
@@ -149,7 +149,7 @@ public class PluginBrowser extends javax.swing.JFrame implements
 
         jSplitPane2.setRightComponent(jSP_desc);
 
-        jB_ok.setText(RB.getBundle("EM/lang").getString("PBOK"));
+        jB_ok.setText(ResourceBundle.getBundle("EM/lang").getString("PBOK"));
         jB_ok.addActionListener(new java.awt.event.ActionListener() {
 
             @Override
@@ -159,7 +159,7 @@ public class PluginBrowser extends javax.swing.JFrame implements
         });
 
         jB_install.setIcon(new javax.swing.ImageIcon(super.getClass().getResource("/Images/active.png")));
-        jB_install.setText(RB.getBundle("EM/lang").getString("PBInstall"));
+        jB_install.setText(ResourceBundle.getBundle("EM/lang").getString("PBInstall"));
         jB_install.setEnabled(false);
         jB_install.addActionListener(new java.awt.event.ActionListener() {
 
@@ -234,7 +234,7 @@ public class PluginBrowser extends javax.swing.JFrame implements
                         FileReader dpf = new FileReader(link2[1] + ".inis");
                         new File(link2[1] + ".inis").deleteOnExit();
                         Ini dp = new Ini(dpf);
-                        Ini.Section rpl = (Ini.Section) dp.get(link2[1]);
+                        Ini.Section rpl = dp.get(link2[1]);
                         if (rpl == null) {
                             throw new IOException(link2[1] + ".inis has no [" + link2[1] + "] section");
                         }
@@ -253,16 +253,16 @@ public class PluginBrowser extends javax.swing.JFrame implements
                         dbw.close();
                         MF.UpdateList();
                         new File(link2[1] + ".inis").delete();
-                        javax.swing.JOptionPane.showMessageDialog(null, RB.getBundle("EM/lang").getString("PBPIS"));
+                        javax.swing.JOptionPane.showMessageDialog(null, ResourceBundle.getBundle("EM/lang").getString("PBPIS"));
                         jB_install.setEnabled(false);
                     } catch (FileNotFoundException ex) {
                         ex.printStackTrace();
                         new File(link2[1] + ".emp").delete();
-                        javax.swing.JOptionPane.showMessageDialog(null, RB.getBundle("EM/lang").getString("PBCTS") + "\n" + ex, "Error", javax.swing.JOptionPane.WARNING_MESSAGE);
+                        javax.swing.JOptionPane.showMessageDialog(null, ResourceBundle.getBundle("EM/lang").getString("PBCTS") + "\n" + ex, "Error", javax.swing.JOptionPane.WARNING_MESSAGE);
                     } catch (IOException ex) {
                         ex.printStackTrace();
                         new File(link2[1] + ".emp").delete();
-                        javax.swing.JOptionPane.showMessageDialog(null, RB.getBundle("EM/lang").getString("PBCTS") + "\n" + ex, "Error", javax.swing.JOptionPane.WARNING_MESSAGE);
+                        javax.swing.JOptionPane.showMessageDialog(null, ResourceBundle.getBundle("EM/lang").getString("PBCTS") + "\n" + ex, "Error", javax.swing.JOptionPane.WARNING_MESSAGE);
                     }
                     jPanel1.setVisible(false);
                     timer.stop();
