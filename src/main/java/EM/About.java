@@ -15,8 +15,8 @@ import org.jdesktop.layout.LayoutStyle;
 public class About extends JFrame {
 
 	// Variáveis
-	private ClassLoader MyClass = super.getClass().getClassLoader();
-	private ImageIcon AppIcon = new ImageIcon(MyClass.getResource("Images/pm.gif"));
+	private ClassLoader MyClassLoader = super.getClass().getClassLoader();
+	private ImageIcon AppIcon = new ImageIcon(MyClassLoader.getResource("Images/pm.gif"));
 
 	/**
 	 * Creates new form About. Closing it only hides it (the JFrame default), so the program goes on.

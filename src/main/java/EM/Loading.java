@@ -10,12 +10,12 @@ import javax.swing.JPanel;
 public class Loading extends JPanel
 {
 	// Variáveis:
-	private ClassLoader MyClass = super.getClass().getClassLoader();
+	private ClassLoader MyClassLoader = super.getClass().getClassLoader();
 	/**
 	 * Resolved through the class loader, so the path is relative to the classpath root and has no
 	 * leading slash.
 	 */
-	private ImageIcon Load = new ImageIcon(MyClass.getResource("Images/loading.png"));
+	private ImageIcon Load = new ImageIcon(MyClassLoader.getResource("Images/loading.png"));
 	private Image imagem;
 	
 	// Construtor:

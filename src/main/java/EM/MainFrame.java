@@ -43,12 +43,12 @@ public class MainFrame extends JFrame {
 	// Variáveis
 	private OutputStream out;
 	private Component jSplitPane1;
-	private ClassLoader MyClass = super.getClass().getClassLoader();
+	private ClassLoader MyClassLoader = super.getClass().getClassLoader();
 	/**
 	 * Loaded through the class loader, so the path has no leading slash, unlike the button icon in
 	 * initComponents, which uses Class.getResource with one.
 	 */
-	private ImageIcon AppIcon = new ImageIcon(MyClass.getResource("Images/pm.gif"));
+	private ImageIcon AppIcon = new ImageIcon(MyClassLoader.getResource("Images/pm.gif"));
 	private PluginBrowser pb = null;
 	private About ab = null;
 	private java.util.ResourceBundle RB;
@@ -106,11 +106,11 @@ public class MainFrame extends JFrame {
         try {
 			Ini db = new Ini(new FileReader("db.ini"));
 		
-		} catch (FileNotFoundException db) 
+		} catch (FileNotFoundException ex) 
 		{
-			db.printStackTrace();
-		} catch (IOException db) {
-			db.printStackTrace();
+			ex.printStackTrace();
+		} catch (IOException ex) {
+			ex.printStackTrace();
 		}
         
     	

@@ -32,8 +32,8 @@ public class PluginBrowser extends javax.swing.JFrame implements
     private java.io.InputStream in = null;
     private java.io.OutputStream out = null;
     private String link;
-    private ClassLoader MyClass = super.getClass().getClassLoader();
-    private javax.swing.ImageIcon AppIcon = new javax.swing.ImageIcon(MyClass.getResource("Images/pm.gif"));
+    private ClassLoader MyClassLoader = super.getClass().getClassLoader();
+    private javax.swing.ImageIcon AppIcon = new javax.swing.ImageIcon(MyClassLoader.getResource("Images/pm.gif"));
     private javax.swing.Timer timer;
     private javax.swing.Timer loaderT;
     private ResourceBundle RB;
@@ -45,7 +45,7 @@ public class PluginBrowser extends javax.swing.JFrame implements
     private JScrollPane jSP_desc;
     private JScrollPane jSP_web;
     private JSplitPane jSplitPane2;
-    private String[] link2;
+    private String[] linkParts;
 
     /** Creates the plugin browser window. */
     public PluginBrowser(MainFrame owner) {
@@ -81,12 +81,12 @@ public class PluginBrowser extends javax.swing.JFrame implements
         try {
             // links have the form "<id>-emp://<name>"
             link = evt.getDescription();
-            link2 = link.split("-");
-            char[] in = {'e', 'm', 'p', ':', '/', '/'};
+            linkParts = link.split("-");
+            char[] scheme = {'e', 'm', 'p', ':', '/', '/'};
             boolean go = true;
-            for (int i = 0; i < in.length; i++) {
+            for (int i = 0; i < scheme.length; i++) {
                 if (go) {
-                    if (link2[1].charAt(i) == in[i]) {
+                    if (linkParts[1].charAt(i) == scheme[i]) {
                         go = true;
                     } else {
                         go = false;
@@ -94,17 +94,17 @@ public class PluginBrowser extends javax.swing.JFrame implements
                 }
             }
             if (go) {
-                link2[1] = link2[1].replace("emp://", "");
-                if (!isInWorkingDir(link2[1])) {
+                linkParts[1] = linkParts[1].replace("emp://", "");
+                if (!isInWorkingDir(linkParts[1])) {
                     jB_install.setEnabled(false);
-                    javax.swing.JOptionPane.showMessageDialog(this, link2[1]);
+                    javax.swing.JOptionPane.showMessageDialog(this, linkParts[1]);
                     return;
                 }
                 jEP_desc.setPage("http://plugin-store.example/Plugins/appStore.php?plug="
-                        + link2[0]);
-                jB_install.setEnabled(!new File(link2[1] + ".emp").exists());
+                        + linkParts[0]);
+                jB_install.setEnabled(!new File(linkParts[1] + ".emp").exists());
             } else {
-                javax.swing.JOptionPane.showMessageDialog(this, link2[1]);
+                javax.swing.JOptionPane.showMessageDialog(this, linkParts[1]);
             }
         } catch (Exception e) {
             javax.swing.JOptionPane.showMessageDialog(null, ResourceBundle.getBundle("EM/lang").getString("PBCTS") + "\n" + e, "Error", javax.swing.JOptionPane.WARNING_MESSAGE);
@@ -214,11 +214,11 @@ public class PluginBrowser extends javax.swing.JFrame implements
     }
 
     private void jB_installActionPerformed(java.awt.event.ActionEvent evt) {
-        if (link2 == null || link2.length < 2 || !isInWorkingDir(link2[1])) {
+        if (linkParts == null || linkParts.length < 2 || !isInWorkingDir(linkParts[1])) {
             jB_install.setEnabled(false);
             return;
         }
-        if (new File(link2[1] + ".emp").exists()) {
+        if (new File(linkParts[1] + ".emp").exists()) {
             javax.swing.JOptionPane.showMessageDialog(this, "This plugin already exist!!");
         } else {
             jPanel1.setVisible(true);
@@ -228,18 +228,18 @@ public class PluginBrowser extends javax.swing.JFrame implements
                 @Override
                 public void actionPerformed(java.awt.event.ActionEvent e) {
                     FileH fh = new FileH();
-                    fh.DownloadFile("http://plugin-store.example/Plugins/uploads/" + link2[1] + ".emp", link2[1] + ".emp");
-                    fh.DownloadFile("http://plugin-store.example/Plugins/appStore.php?plug=" + link2[0] + "&action=ini", link2[1] + ".inis");
+                    fh.DownloadFile("http://plugin-store.example/Plugins/uploads/" + linkParts[1] + ".emp", linkParts[1] + ".emp");
+                    fh.DownloadFile("http://plugin-store.example/Plugins/appStore.php?plug=" + linkParts[0] + "&action=ini", linkParts[1] + ".inis");
                     try {
-                        FileReader dpf = new FileReader(link2[1] + ".inis");
-                        new File(link2[1] + ".inis").deleteOnExit();
+                        FileReader dpf = new FileReader(linkParts[1] + ".inis");
+                        new File(linkParts[1] + ".inis").deleteOnExit();
                         Ini dp = new Ini(dpf);
-                        Ini.Section rpl = dp.get(link2[1]);
+                        Ini.Section rpl = dp.get(linkParts[1]);
                         if (rpl == null) {
-                            throw new IOException(link2[1] + ".inis has no [" + link2[1] + "] section");
+                            throw new IOException(linkParts[1] + ".inis has no [" + linkParts[1] + "] section");
                         }
                         Ini db = new Ini(new FileReader("db.ini"));
-                        Ini.Section plug = db.add(link2[1]);
+                        Ini.Section plug = db.add(linkParts[1]);
                         plug.put("plugname", rpl.get("plugname"));
                         plug.put("version", rpl.get("version"));
                         plug.put("emv", rpl.get("emv"));
@@ -252,16 +252,16 @@ public class PluginBrowser extends javax.swing.JFrame implements
                         db.store(dbw);
                         dbw.close();
                         MF.UpdateList();
-                        new File(link2[1] + ".inis").delete();
+                        new File(linkParts[1] + ".inis").delete();
                         javax.swing.JOptionPane.showMessageDialog(null, ResourceBundle.getBundle("EM/lang").getString("PBPIS"));
                         jB_install.setEnabled(false);
                     } catch (FileNotFoundException ex) {
                         ex.printStackTrace();
-                        new File(link2[1] + ".emp").delete();
+                        new File(linkParts[1] + ".emp").delete();
                         javax.swing.JOptionPane.showMessageDialog(null, ResourceBundle.getBundle("EM/lang").getString("PBCTS") + "\n" + ex, "Error", javax.swing.JOptionPane.WARNING_MESSAGE);
                     } catch (IOException ex) {
                         ex.printStackTrace();
-                        new File(link2[1] + ".emp").delete();
+                        new File(linkParts[1] + ".emp").delete();
                         javax.swing.JOptionPane.showMessageDialog(null, ResourceBundle.getBundle("EM/lang").getString("PBCTS") + "\n" + ex, "Error", javax.swing.JOptionPane.WARNING_MESSAGE);
                     }
                     jPanel1.setVisible(false);
