@@ -60,7 +60,6 @@ public class MainFrame extends JFrame {
     	// The look and feel is set before initComponents so the components are built with it. If
     	// it fails, the error is only logged and the default stays.
     	String laf = UIManager.getSystemLookAndFeelClassName();
-		 UIManager.getCrossPlatformLookAndFeelClassName();
           try {
               UIManager.setLookAndFeel( laf );
           } catch (UnsupportedLookAndFeelException exc) {
@@ -117,8 +116,6 @@ public class MainFrame extends JFrame {
         // Remove all .inis files from the working directory
         String curDir = System.getProperty("user.dir");
 
-        int filesN = 0;
-
         // Every file ending in .inis in the working directory is deleted at each startup.
         FilenameFilter filter = new FilenameFilter() 
         {
@@ -142,8 +139,6 @@ public class MainFrame extends JFrame {
     public void UpdateList()
     {
     	String curDir = System.getProperty("user.dir");
-
-        int filesN = 0;
 
         // Create a filenames filter and only return files with the emp extension
         FilenameFilter filter = new FilenameFilter() 

@@ -186,7 +186,6 @@ public class PluginBrowser extends javax.swing.JFrame implements
 
     private void formWindowClosing(java.awt.event.WindowEvent evt) {
         String curDir = System.getProperty("user.dir");
-        int filesN = 0;
         FilenameFilter filter = new FilenameFilter() {
 
             @Override
@@ -276,7 +275,6 @@ public class PluginBrowser extends javax.swing.JFrame implements
 
     private void jB_okActionPerformed(java.awt.event.ActionEvent evt) {
         String curDir = System.getProperty("user.dir");
-        int filesN = 0;
         FilenameFilter filter = new FilenameFilter() {
 
             @Override
